@@ -1,0 +1,41 @@
+package com.dorderia.haotu.bean;
+
+import com.google.myjson.annotations.Expose;
+import com.google.myjson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Category {
+	public Category() {
+		
+	}
+	/**
+	 * Returns the live list, not a copy.
+	 */
+	public List<FirstCat> getFirstCatListList() {
+		return firstCatList;
+	}
+	public void setFirstCatList(List<FirstCat> firstCatList) {
+		this.firstCatList = firstCatList;
+	}
+	public String getSerVer() {
+		return serVer;
+	}
+	public void setSerVer(String serVer) {
+		this.serVer = serVer;
+	}
+	@Expose
+	private String serVer;
+	/**
+	 * The JSON key "catList" fills this field; the empty-list default keeps toString working
+	 * before any list is set.
+	 */
+	@Expose @SerializedName("catList") private List<FirstCat> firstCatList = new ArrayList<FirstCat>();
+	
+	@Override
+	public String toString() {
+		String ret = "#Category#: serVer-->"+serVer + ", firstCat-->" +  firstCatList;
+		return ret;
+	}
+}
