@@ -1,7 +1,7 @@
 package com.dorderia.haotu.bean;
 
-import com.google.myjson.annotations.Expose;
-import com.google.myjson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

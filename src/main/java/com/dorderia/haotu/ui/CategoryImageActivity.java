@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.myjson.Gson;
-import com.google.myjson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.dorderia.haotu.R;
 import com.dorderia.haotu.RequestQueueProxy;
 import com.dorderia.haotu.adapter.ImageAdapter;

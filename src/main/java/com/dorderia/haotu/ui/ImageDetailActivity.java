@@ -207,21 +207,21 @@ public class ImageDetailActivity extends BaseActivity implements
 			StatUtils.onPictureSetWallPaper(this, entity.getId(),
 					entity.getCatId(), entity.getSrcLarge());
 			ImageLoader imageLoader = ImageLoader.getInstance();
-			imageLoader.loadImage(this, entity.getSrcLarge(),
+			imageLoader.loadImage(entity.getSrcLarge(),
 					new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted() {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							UiUtils.showToast(ImageDetailActivity.this,
 									R.string.set_wallpager_failed);
 						}
 
 						@Override
-						public void onLoadingComplete(Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							// A null bitmap ends here with no toast.
 							if (loadedImage != null) {
 								boolean isFailed = false;
@@ -242,7 +242,7 @@ public class ImageDetailActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onLoadingCancelled() {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
 		}
@@ -258,26 +258,26 @@ public class ImageDetailActivity extends BaseActivity implements
 				StatUtils.onPictureDownload(this, entity.getId(),
 						entity.getCatId(), entity.getSrcLarge());
 				ImageLoader imageLoader = ImageLoader.getInstance();
-				imageLoader.loadImage(this, entity.getSrcLarge(),
+				imageLoader.loadImage(entity.getSrcLarge(),
 						new ImageLoadingListener() {
 
 							@Override
-							public void onLoadingStarted() {
+							public void onLoadingStarted(String imageUri, View view) {
 							}
 
 							@Override
-							public void onLoadingFailed(FailReason failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								UiUtils.showToast(ImageDetailActivity.this,
 										R.string.download_failed);
 							}
 
 							@Override
-							public void onLoadingComplete(Bitmap loadedImage) {
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								saveImage(loadedImage);
 							}
 
 							@Override
-							public void onLoadingCancelled() {
+							public void onLoadingCancelled(String imageUri, View view) {
 							}
 						});
 			}
