@@ -71,7 +71,7 @@ public class DbManager {
      * Returns a new list, which is empty when the table has no rows or no database opened. The
      * database is closed after reading.
      */
-    public List<ImageEntity> fetchAllFavorite() {
+    public synchronized List<ImageEntity> fetchAllFavorite() {
         List<ImageEntity> images = new ArrayList<ImageEntity>();
         SQLiteDatabase db = getReadableDatabase();
         if (db != null) {
@@ -101,7 +101,7 @@ public class DbManager {
         return images;
     }
 
-    public void markFavorite(ImageEntity entity) {
+    public synchronized void markFavorite(ImageEntity entity) {
         SQLiteDatabase db = getWritableDatabase();
         if (db != null) {
             ContentValues cv = new ContentValues();
@@ -123,7 +123,7 @@ public class DbManager {
         db.close();
     }
 
-    public void unmarkFavorite(String srcLarge) {
+    public synchronized void unmarkFavorite(String srcLarge) {
         SQLiteDatabase db = getWritableDatabase();
         if (db != null) {
             // Matches on the primary key, so at most one row is removed.
@@ -132,7 +132,7 @@ public class DbManager {
         db.close();
     }
 
-    public boolean isFavorite(String srcLarge) {
+    public synchronized boolean isFavorite(String srcLarge) {
         boolean found = false;
         SQLiteDatabase db = getReadableDatabase();
         String sql = "SELECT * FROM " + TABLE_FAVORITE + " WHERE " + COL_SRC_LARGE + " = ?";

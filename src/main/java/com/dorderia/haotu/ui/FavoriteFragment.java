@@ -180,6 +180,7 @@ public class FavoriteFragment extends Fragment implements DataManager.FavoriteCh
         // New favorites go to the top. Load-more is turned back on once the list reaches
         // PAGE_COUNT (10).
         mImageList.add(0, entity);
+        mMinTime = Math.min(mMinTime, entity.getTimestamp());
         mAdapter.notifyDataSetChanged();
 
         // enable LoadMore once one screen is full
