@@ -2,6 +2,7 @@ package com.dorderia.haotu.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,9 @@ public class MainActivityTest {
         int black = activity.getResources().getColor(R.color.black);
         assertEquals(green, tab1.getCurrentTextColor());
         assertEquals(black, tab3.getCurrentTextColor());
+        RoboMenu menu = new RoboMenu(activity);
+        assertTrue(activity.onCreateOptionsMenu(menu));
+        assertNotNull(menu.findItem(R.id.action_settings));
 
         tab3.performClick();
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
