@@ -13,10 +13,6 @@ public class ScaleImageView extends ImageView {
     private int mImageWidth;
     private int mImageHeight;
 
-    public ScaleImageView(Context context) {
-        super(context);
-    }
-
     public ScaleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

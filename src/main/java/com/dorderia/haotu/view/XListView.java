@@ -50,11 +50,6 @@ public class XListView extends ListView {
     private int mHeaderHeight = 0;
     private int mFooterPull = 0;
 
-    public XListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
