@@ -11,6 +11,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Singleton keeping favorites in memory, keyed by srcLarge. init must run after DbManager.init,
@@ -35,6 +37,8 @@ public class DataManager {
      * unspecified.
      */
     private Set<FavoriteChangeListener> mListeners = new HashSet<FavoriteChangeListener>();
+    /** One thread, so database writes run in the order they were asked for. */
+    private ExecutorService mDbExecutor = Executors.newSingleThreadExecutor();
 
     private DataManager() {
     }
@@ -84,25 +88,25 @@ public class DataManager {
     }
 
     /**
-     * The database write runs on a new thread, so the map and listeners are updated before the row
-     * exists.
+     * The database write runs on the database thread, so the map and listeners are updated before
+     * the row exists.
      */
     private void markFavorite(final ImageEntity image) {
-        new Thread(new Runnable() {
+        mDbExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mDbManager.markFavorite(image);
             }
-        }).start();
+        });
     }
 
     private void unmarkFavorite(final String srcLarge) {
-        new Thread(new Runnable() {
+        mDbExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mDbManager.unmarkFavorite(srcLarge);
             }
-        }).start();
+        });
     }
 
     /**

@@ -143,6 +143,7 @@ public class DbManager {
         if (c != null && c.getCount() > 0) {
             found = true;
         }
+        c.close();
         db.close();
         return found;
     }

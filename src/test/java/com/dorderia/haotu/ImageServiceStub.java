@@ -3,7 +3,11 @@ package com.dorderia.haotu;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Starts stubs/server/ImageService.java once per JVM on a free port of 127.0.0.1 and points the
@@ -33,5 +37,38 @@ public final class ImageServiceStub {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /**
+     * Until closed, every request is answered "200 OK" with body, by a server on another port that
+     * the proxy setting points at.
+     */
+    public static AutoCloseable answer(String body) throws Exception {
+        final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        final String port = System.getProperty("http.proxyPort");
+        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nContent-Length: " + bytes.length
+                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    out.write(bytes);
+                    out.flush();
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+        return () -> {
+            System.setProperty("http.proxyPort", port);
+            server.close();
+        };
     }
 }

@@ -112,10 +112,10 @@ public class ImageEntity implements Comparable<ImageEntity>, Serializable{
 	}
 	/**
 	 * Orders by descending timestamp, so newer entries sort first. Example: timestamps 200 vs 100
-	 * give -1, putting 200 ahead.
+	 * give -1, putting 200 ahead; equal timestamps give 0.
 	 */
 	@Override
 	public int compareTo(ImageEntity another) {
-		return this.getTimestamp() < another.getTimestamp() ? 1 : -1;
+		return Long.compare(another.getTimestamp(), this.getTimestamp());
 	}
 }

@@ -14,6 +14,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.dorderia.haotu.R;
 import com.dorderia.haotu.RequestQueueProxy;
 import com.dorderia.haotu.bean.Category;
@@ -82,7 +83,14 @@ public class CategoryFragment extends Fragment {
     private void onGetCatInfoSuccess(String json, boolean cache) {
         if (!TextUtils.isEmpty(json) && isAdded()) {
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-            Category category = gson.fromJson(json, Category.class);
+            Category category;
+            try {
+                category = gson.fromJson(json, Category.class);
+            } catch (JsonSyntaxException e) {
+                // A cache or reply that is no category list leaves the rows as they are.
+                e.printStackTrace();
+                return;
+            }
             Log.d(TAG, category.toString());
 
             // Only the first top-level category is shown; its second-level list fills the rows.
@@ -96,9 +104,10 @@ public class CategoryFragment extends Fragment {
                         mContainer.removeAllViews();
                     }
                     // each row shows two categories
-                    for (int j = 0; j < secendCat.size() - 1;) {
+                    for (int j = 0; j < secendCat.size();) {
                         final SecondCat secondCat1 = secendCat.get(j++);
-                        final SecondCat secondCat2 = secendCat.get(j++);
+                        // An odd last category is read twice; its row hides the second cell below.
+                        final SecondCat secondCat2 = secendCat.get(Math.min(j++, secendCat.size() - 1));
                         View item = LayoutInflater.from(getActivity()).inflate(R.layout.category_item, null);
                         mContainer.addView(item);
                         TextView tv1 = (TextView) item.findViewById(R.id.tv1);
@@ -115,6 +124,9 @@ public class CategoryFragment extends Fragment {
                         // 1-based positions: the first row gives 1 and 2, the second 3 and 4.
                         itemView1.setOnClickListener(new CategoryOnClickListener(j - 1, secondCat1.getCatName()));
                         itemView2.setOnClickListener(new CategoryOnClickListener(j, secondCat2.getCatName()));
+                        if (j > secendCat.size()) {
+                            itemView2.setVisibility(View.INVISIBLE);
+                        }
                     }
                     // Written only for network data, and only after at least one second-level
                     // category was found, so an empty response never replaces the cache.

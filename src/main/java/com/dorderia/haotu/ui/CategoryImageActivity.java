@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.dorderia.haotu.R;
 import com.dorderia.haotu.RequestQueueProxy;
 import com.dorderia.haotu.adapter.ImageAdapter;
@@ -38,8 +39,8 @@ public class CategoryImageActivity extends BaseActivity implements View.OnClickL
     private RequestQueueProxy mRequestQueue = RequestQueueProxy.getInstance();
     private static final String TAG = CategoryImageActivity.class.getSimpleName();
     /**
-     * Smallest idInCat seen so far. Starting at Long.MAX_VALUE lets the first item of the first
-     * page replace it.
+     * Smallest idInCat seen since the last refresh. Starting at Long.MAX_VALUE lets the first item
+     * of a refreshed page replace it.
      */
     private long mMinId = Long.MAX_VALUE;
     private static final int PAGE_COUNT = 50;
@@ -65,6 +66,7 @@ public class CategoryImageActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        mRequestQueue.cancelAll(TAG);
         super.onDestroy();
     }
 
@@ -163,13 +165,15 @@ public class CategoryImageActivity extends BaseActivity implements View.OnClickL
      */
     private void onRefreshSuccess(String json, boolean cache) {
         if (TextUtils.isEmpty(json)) {
+            mListView.stopRefresh();
             return;
         }
 
         try {
             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             ImageListEntity entity = gson.fromJson(json, ImageListEntity.class);
-            // update min id
+            // update min id; a refresh starts the list over, so the minimum starts over too
+            mMinId = Long.MAX_VALUE;
             checkMinId(entity.getImageList());
             Log.d(TAG, entity.toString());
             // clear list
@@ -184,6 +188,7 @@ public class CategoryImageActivity extends BaseActivity implements View.OnClickL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mListView.stopRefresh();
         }
     }
 
@@ -198,11 +203,20 @@ public class CategoryImageActivity extends BaseActivity implements View.OnClickL
     private void onLoadMoreSuccess(String json) {
 
         if (TextUtils.isEmpty(json)) {
+            mListView.stopLoadMore();
             return;
         }
 
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-        ImageListEntity entity = gson.fromJson(json, ImageListEntity.class);
+        ImageListEntity entity;
+        try {
+            entity = gson.fromJson(json, ImageListEntity.class);
+        } catch (JsonSyntaxException e) {
+            // A reply that is no image list leaves the list as it is.
+            e.printStackTrace();
+            mListView.stopLoadMore();
+            return;
+        }
         // update min id
         checkMinId(entity.getImageList());
         Log.d(TAG, entity.toString());

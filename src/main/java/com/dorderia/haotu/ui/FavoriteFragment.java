@@ -109,6 +109,7 @@ public class FavoriteFragment extends Fragment implements DataManager.FavoriteCh
         int size = Math.min(PAGE_COUNT, list.size());
 
         mImageList.clear();
+        mMinTime = Long.MAX_VALUE;
         for (int i = 0; i < size; i++) {
             mImageList.add(list.get(i));
             if (list.get(i).getTimestamp() < mMinTime) {
@@ -125,7 +126,8 @@ public class FavoriteFragment extends Fragment implements DataManager.FavoriteCh
 
     /**
      * Each taken entry lowers mMinTime, so this pages through older entries as long as the sort
-     * puts newer ones first. hasMore means at least one entry was added.
+     * puts newer ones first; one as old as mMinTime is taken unless it is shown already. hasMore
+     * means at least one entry was added.
      */
     private void loadMoreData() {
         List<ImageEntity> list = mDataManager.getFavoriteImges();
@@ -136,7 +138,7 @@ public class FavoriteFragment extends Fragment implements DataManager.FavoriteCh
             if (count >= PAGE_COUNT) {
                 break;
             }
-            if (list.get(i).getTimestamp() < mMinTime) {
+            if (list.get(i).getTimestamp() <= mMinTime && !mImageList.contains(list.get(i))) {
                 mMinTime = list.get(i).getTimestamp();
                 mImageList.add(list.get(i));
                 count++;

@@ -475,12 +475,8 @@ public class ImageDetailActivity extends BaseActivity implements
 	}
 
 	static class CustomPagerAdapter extends PagerAdapter {
-		/**
-		 * These fields are static, so every adapter instance uses the context and list from the
-		 * most recent constructor call.
-		 */
-		private static Context mContext;
-		private static List<ImageEntity> mImageList;
+		private Context mContext;
+		private List<ImageEntity> mImageList;
 		private static ImageLoader mImageLoader = ImageLoader.getInstance();
 
 		public CustomPagerAdapter(Context context, List<ImageEntity> imageList) {

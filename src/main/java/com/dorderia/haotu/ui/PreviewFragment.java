@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.dorderia.haotu.R;
 import com.dorderia.haotu.RequestQueueProxy;
 import com.dorderia.haotu.adapter.ImageAdapter;
@@ -36,8 +37,8 @@ public class PreviewFragment extends Fragment {
 	private static final int CAT_ID_ALL = -1;
 	private View mContentView;
 	/**
-	 * Lowest image id seen so far, used as the cursor for loading older pages. checkMinId only
-	 * ever lowers it, and nothing here resets it.
+	 * Lowest image id seen since the last refresh, used as the cursor for loading older pages.
+	 * checkMinId only ever lowers it, and a refresh resets it.
 	 */
 	private long mMinId = Long.MAX_VALUE;
 	private RequestQueueProxy mRequestQueue = RequestQueueProxy.getInstance();
@@ -140,8 +141,17 @@ public class PreviewFragment extends Fragment {
 		if (!TextUtils.isEmpty(response) && isAdded()) {
 			Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
 					.create();
-			ImageListEntity images = gson.fromJson(response,
-					ImageListEntity.class);
+			ImageListEntity images;
+			try {
+				images = gson.fromJson(response, ImageListEntity.class);
+			} catch (JsonSyntaxException e) {
+				// A reply or cache that is no image list leaves the list as it is.
+				e.printStackTrace();
+				mListView.stopRefresh();
+				return;
+			}
+			// A refresh starts the list over, so the cursor starts over too.
+			mMinId = Long.MAX_VALUE;
 			checkMinId(images.getImageList());
 
 			Log.d(TAG, images.toString());
@@ -156,6 +166,8 @@ public class PreviewFragment extends Fragment {
 				// Stores the raw response, encrypted, under the same key that loadData reads back.
 				FileCache.writeCache(getActivity(), "images_all", DesUtils.encrypt(response));
 			}
+		} else if (isAdded()) {
+			mListView.stopRefresh();
 		}
 	}
 
@@ -194,8 +206,14 @@ public class PreviewFragment extends Fragment {
 		if (!TextUtils.isEmpty(response) && isAdded()) {
 			Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
 					.create();
-			ImageListEntity images = gson.fromJson(response,
-					ImageListEntity.class);
+			ImageListEntity images;
+			try {
+				images = gson.fromJson(response, ImageListEntity.class);
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+				mListView.stopLoadMore();
+				return;
+			}
 			checkMinId(images.getImageList());
 
 			Log.d(TAG, images.toString());
@@ -208,6 +226,8 @@ public class PreviewFragment extends Fragment {
 			} else {
 				UiUtils.showToast(getActivity(), R.string.no_more_data);
 			}
+		} else if (isAdded()) {
+			mListView.stopLoadMore();
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.dorderia.haotu.ImageServiceStub;
 import com.dorderia.haotu.Loopers;
 import com.dorderia.haotu.R;
 import com.dorderia.haotu.bean.ImageEntity;
+import com.dorderia.haotu.utils.DesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
@@ -79,5 +82,42 @@ public class CategoryTest {
 
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void badCacheIsPassedOverAndAnOddLastCategoryGetsARowOfItsOwn() throws Exception {
+        Files.write(new File(main.getCacheDir(), "category").toPath(), DesUtils.encrypt("<html>").getBytes("UTF-8"));
+        StringBuilder cats = new StringBuilder();
+        for (int i = 1; i <= 5; i++) {
+            cats.append(i > 1 ? "," : "").append("{\"CatId\":").append(i).append(",\"CatName\":\"c").append(i).append("\"}");
+        }
+        try (AutoCloseable reply = ImageServiceStub.answer("{\"catList\":[{\"CatList\":[" + cats + "]}]}")) {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            rows = (ViewGroup) main.findViewById(R.id.container);
+            Loopers.idleUntil(() -> rows.getChildCount() == 3);
+        }
+        assertEquals("c5", name(2, R.id.tv1));
+        assertEquals(View.INVISIBLE, rows.getChildAt(2).findViewById(R.id.item2).getVisibility());
+        rows.getChildAt(2).findViewById(R.id.item1).performClick();
+        assertEquals(5, shadowOf(main).getNextStartedActivity().getIntExtra(CategoryImageActivity.EXTRA_INDEX, -1));
+    }
+
+    @Test
+    public void repliesWithoutAnImageListEndLoadingAndKeepTheCachedPage() throws Exception {
+        Intent city = openCity();
+        Files.write(new File(main.getCacheDir(), "images_cat4").toPath(),
+                DesUtils.encrypt("{\"photo_list\":[{\"id\":60,\"CatId\":4,\"IdInCat\":9}]}").getBytes("UTF-8"));
+        for (String body : new String[] {"", "<html>"}) {
+            try (AutoCloseable reply = ImageServiceStub.answer(body)) {
+                CategoryImageActivity activity = Robolectric.buildActivity(CategoryImageActivity.class, city).setup().get();
+                ListView list = (ListView) activity.findViewById(R.id.list);
+                HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+                View footer = a.getView(a.getCount() - 1, null, list);
+                footer.findViewById(R.id.xlistview_footer_content).performClick();
+                Loopers.idleUntil(() -> footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.GONE);
+                assertEquals(1, a.getWrappedAdapter().getCount());
+                assertEquals(60, ((ImageEntity) a.getWrappedAdapter().getItem(0)).getId());
+            }
+        }
     }
 }

@@ -33,9 +33,12 @@ public class FavoriteFragmentTest {
         ImageServiceStub.start();
     }
 
-    /** The Favorites tab's list, after a tap on the third tab. */
     private static XListView favoriteList() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return favoriteList(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    /** The Favorites tab's list, after a tap on the third tab. */
+    private static XListView favoriteList(MainActivity activity) {
         activity.findViewById(R.id.tv_tab3).performClick();
         return (XListView) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView().findViewById(R.id.list);
@@ -65,11 +68,24 @@ public class FavoriteFragmentTest {
         }
         // every add reaches the database, even adds in quick succession
         Loopers.idleUntil(() -> DbManager.getInstance().fetchAllFavorite().size() == 12);
+        // an add and a remove in quick succession reach the database in that order
+        for (int i = 101; i <= 130; i++) {
+            DataManager.getInstance().addFavorite(ImageDetailActivityTest.image(i, ""));
+            DataManager.getInstance().removeFavorite(ImageDetailActivityTest.image(i, "").getSrcLarge());
+        }
+        ImageEntity last = ImageDetailActivityTest.image(13, "");
+        DataManager.getInstance().addFavorite(last);
+        Loopers.idleUntil(() -> DbManager.getInstance().isFavorite(last.getSrcLarge()));
+        assertEquals(13, DbManager.getInstance().fetchAllFavorite().size());
+        DataManager.getInstance().removeFavorite(last.getSrcLarge());
+        // favorites that share a timestamp rank equal
+        assertEquals(0, ImageDetailActivityTest.image(1, "").compareTo(ImageDetailActivityTest.image(2, "")));
         assertEquals(12, rows(first).getCount());
         assertEquals(12, id(first, 0));
         assertEquals(View.GONE, first.getEmptyView().getVisibility());
 
-        XListView list = favoriteList();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        XListView list = favoriteList(main);
         assertEquals(10, rows(list).getCount());
         assertEquals(12, id(list, 0));
         assertEquals(3, id(list, 9));
@@ -82,6 +98,12 @@ public class FavoriteFragmentTest {
         // a list that started empty and grew by adds takes nothing it already shows
         loadMore(first);
         assertEquals(12, rows(first).getCount());
+        // the tab's view, made again after a visit to the first tab, pages on from its first page
+        main.findViewById(R.id.tv_tab1).performClick();
+        XListView again = favoriteList(main);
+        assertEquals(10, rows(again).getCount());
+        loadMore(again);
+        assertEquals(12, rows(again).getCount());
 
         rows(list).getView(0, null, list).findViewById(R.id.card_list).performClick();
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

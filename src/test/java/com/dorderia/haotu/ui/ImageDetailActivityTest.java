@@ -96,6 +96,9 @@ public class ImageDetailActivityTest {
         pager.setCurrentItem(0);
         assertEquals("1/2", page.getText().toString());
         assertEquals("收藏", menu(activity, R.id.view_favorite).getText().toString());
+        // a second detail screen leaves the first one's pages as they were
+        open(0, image(1, "c1"), image(2, "c2"), image(3, "c3"));
+        assertEquals(2, pager.getAdapter().getCount());
     }
 
     @Test

@@ -87,6 +87,9 @@ public class PreviewFragmentTest {
 
         pull(list);
         Loopers.idleUntil(() -> ids(list).equals(range(66, 17)));
+        // after a refresh, load more goes on from the fresh page
+        tapFooter(list);
+        Loopers.idleUntil(() -> ids(list).equals(range(66, 1)));
 
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         assertEquals(View.VISIBLE, rows.getView(42, null, list).findViewById(R.id.caption).getVisibility());
@@ -98,7 +101,7 @@ public class PreviewFragmentTest {
         assertEquals(ImageDetailActivity.TYPE_ALL, started.getIntExtra(ImageDetailActivity.EXTRA_TYPE, -1));
         ImageListEntity extra = (ImageListEntity) started.getSerializableExtra(ImageDetailActivity.EXTRA_IMAGE_LIST);
         assertEquals(63, extra.getImageList().get(3).getId());
-        assertEquals(50, extra.getImageList().size());
+        assertEquals(66, extra.getImageList().size());
 
         // A new screen shows the cache before its request returns: a port that never answers
         // stands in for the image service while it is built.
