@@ -93,9 +93,7 @@ public class XListView extends ListView {
         mEnablePullRefresh = enable;
         mHeaderContent.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
         if (!enable) {
-            mPullRefreshing = false;
-            setHeaderHeight(0);
-            setHeaderState(HEADER_NORMAL);
+            stopRefresh();
         }
     }
 
@@ -106,9 +104,8 @@ public class XListView extends ListView {
         mEnablePullLoad = enable;
         mFooterContent.setVisibility(enable ? View.VISIBLE : View.GONE);
         if (!enable) {
-            mPullLoading = false;
+            stopLoadMore();
             setFooterPull(0);
-            setFooterState(false);
         }
     }
 
