@@ -20,6 +20,7 @@ import com.dorderia.haotu.RequestQueueProxy;
 import com.dorderia.haotu.bean.Category;
 import com.dorderia.haotu.bean.FirstCat;
 import com.dorderia.haotu.bean.SecondCat;
+import com.dorderia.haotu.cache.CacheConstants;
 import com.dorderia.haotu.cache.FileCache;
 import com.dorderia.haotu.http.CustomStringRequest;
 import com.dorderia.haotu.http.UrlManager;
@@ -54,7 +55,7 @@ public class CategoryFragment extends Fragment {
      * with cache=false so it is not written back.
      */
     private void loadData() {
-        String content = FileCache.readCache(getActivity(), "category");
+        String content = FileCache.readCache(getActivity(), CacheConstants.FILE_CATEGORY);
         if (!TextUtils.isEmpty(content)) {
             content = DesUtils.decrypt(content);
             if (!TextUtils.isEmpty(content)) {
@@ -77,7 +78,7 @@ public class CategoryFragment extends Fragment {
                 error.printStackTrace();
             }
         });
-        RequestQueueProxy.getInstance().add(req, "CategoryFragment");
+        RequestQueueProxy.getInstance().add(req, TAG);
     }
 
     private void onGetCatInfoSuccess(String json, boolean cache) {
@@ -131,7 +132,7 @@ public class CategoryFragment extends Fragment {
                     // Written only for network data, and only after at least one second-level
                     // category was found, so an empty response never replaces the cache.
                     if (cache) {
-                        FileCache.writeCache(getActivity(), "category", DesUtils.encrypt(json));
+                        FileCache.writeCache(getActivity(), CacheConstants.FILE_CATEGORY, DesUtils.encrypt(json));
                     }
                 }
             }

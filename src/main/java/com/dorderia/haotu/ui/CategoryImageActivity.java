@@ -17,6 +17,7 @@ import com.dorderia.haotu.RequestQueueProxy;
 import com.dorderia.haotu.adapter.ImageAdapter;
 import com.dorderia.haotu.bean.ImageEntity;
 import com.dorderia.haotu.bean.ImageListEntity;
+import com.dorderia.haotu.cache.CacheConstants;
 import com.dorderia.haotu.cache.FileCache;
 import com.dorderia.haotu.http.CustomStringRequest;
 import com.dorderia.haotu.http.UrlManager;
@@ -99,7 +100,7 @@ public class CategoryImageActivity extends BaseActivity implements View.OnClickL
                 ImageEntity entity = mImageList.get(index);
                 StatUtils.onPictureView(CategoryImageActivity.this, entity.getId(), entity.getCatId(), entity.getSrcLarge());
                 NavigationHelper.goImageDetailActivity(CategoryImageActivity.this, mImageList, index,
-                    2);
+                    ImageDetailActivity.TYPE_CAT);
             }
         });
         mListView.setAdapter(mAdapter);
@@ -110,7 +111,7 @@ public class CategoryImageActivity extends BaseActivity implements View.OnClickL
      * list and the cache.
      */
     private void loadData() {
-        String content = FileCache.readCache(this, "images_cat" + mCatId);
+        String content = FileCache.readCache(this, CacheConstants.FILE_IMAGES_CAT + mCatId);
         if (!TextUtils.isEmpty(content)) {
             content = DesUtils.decrypt(content);
             if (!TextUtils.isEmpty(content)) {
@@ -184,7 +185,7 @@ public class CategoryImageActivity extends BaseActivity implements View.OnClickL
             mListView.stopRefresh();
             // Only network data is cached, and only after it parsed and was shown.
             if (cache) {
-                FileCache.writeCache(this, "images_cat" + mCatId, DesUtils.encrypt(json));
+                FileCache.writeCache(this, CacheConstants.FILE_IMAGES_CAT + mCatId, DesUtils.encrypt(json));
             }
         } catch (Exception e) {
             e.printStackTrace();

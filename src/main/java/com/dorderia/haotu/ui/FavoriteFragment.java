@@ -78,7 +78,7 @@ public class FavoriteFragment extends Fragment implements DataManager.FavoriteCh
                 ImageEntity entity = mImageList.get(index);
                 StatUtils.onPictureView(getActivity(), entity.getId(), entity.getCatId(), entity.getSrcLarge());
                 NavigationHelper.goImageDetailActivity(getActivity(), mImageList, index,
-                    3);
+                    ImageDetailActivity.TYPE_FAVORITE);
             }
         });
         mListView.setAdapter(mAdapter);

@@ -18,6 +18,7 @@ import com.dorderia.haotu.RequestQueueProxy;
 import com.dorderia.haotu.adapter.ImageAdapter;
 import com.dorderia.haotu.bean.ImageEntity;
 import com.dorderia.haotu.bean.ImageListEntity;
+import com.dorderia.haotu.cache.CacheConstants;
 import com.dorderia.haotu.cache.FileCache;
 import com.dorderia.haotu.http.CustomStringRequest;
 import com.dorderia.haotu.http.UrlManager;
@@ -97,7 +98,7 @@ public class PreviewFragment extends Fragment {
 				StatUtils.onPictureView(getActivity(), image.getId(),
 						image.getCatId(), image.getSrcLarge());
 				NavigationHelper.goImageDetailActivity(getActivity(),
-						mImageList, index, 1);
+						mImageList, index, ImageDetailActivity.TYPE_ALL);
 			}
 		});
 		mListView.setAdapter(mAdapter);
@@ -105,7 +106,7 @@ public class PreviewFragment extends Fragment {
 
 	private void loadData() {
 		// 先显示本地缓存，再刷新
-		String content = FileCache.readCache(getActivity(), "images_all");
+		String content = FileCache.readCache(getActivity(), CacheConstants.FILE_IMAGES_ALL);
 		if (!TextUtils.isEmpty(content)) {
 			String str = DesUtils.decrypt(content);
 			if (!TextUtils.isEmpty(str)) {
@@ -164,7 +165,7 @@ public class PreviewFragment extends Fragment {
 			
 			if (writeCache) {
 				// Stores the raw response, encrypted, under the same key that loadData reads back.
-				FileCache.writeCache(getActivity(), "images_all", DesUtils.encrypt(response));
+				FileCache.writeCache(getActivity(), CacheConstants.FILE_IMAGES_ALL, DesUtils.encrypt(response));
 			}
 		} else if (isAdded()) {
 			mListView.stopRefresh();
