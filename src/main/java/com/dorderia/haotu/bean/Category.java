@@ -13,7 +13,7 @@ public class Category {
 	/**
 	 * Returns the live list, not a copy.
 	 */
-	public List<FirstCat> getFirstCatListList() {
+	public List<FirstCat> getFirstCatList() {
 		return firstCatList;
 	}
 	public void setFirstCatList(List<FirstCat> firstCatList) {

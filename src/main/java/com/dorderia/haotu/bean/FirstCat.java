@@ -25,11 +25,11 @@ public class FirstCat {
 	public void setCatName(String catName) {
 		this.catName = catName;
 	}
-	public List<SecondCat> getSecendCatList() {
+	public List<SecondCat> getSecondCatList() {
 		return secondCatList;
 	}
-	public void setSecendCatList(List<SecondCat> secendCatList) {
-		this.secondCatList = secendCatList;
+	public void setSecondCatList(List<SecondCat> secondCatList) {
+		this.secondCatList = secondCatList;
 	}
 
 	/**

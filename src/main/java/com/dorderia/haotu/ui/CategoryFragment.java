@@ -95,20 +95,20 @@ public class CategoryFragment extends Fragment {
             Log.d(TAG, category.toString());
 
             // Only the first top-level category is shown; its second-level list fills the rows.
-            if (category.getFirstCatListList().size() > 0) {
-                FirstCat firstCat = (FirstCat) category.getFirstCatListList().get(0);
-                List<SecondCat> secendCat = firstCat.getSecendCatList();
-                if (secendCat.size() > 0) {
-                    if (secendCat.size() > 0) {
+            if (category.getFirstCatList().size() > 0) {
+                FirstCat firstCat = category.getFirstCatList().get(0);
+                List<SecondCat> secondCatList = firstCat.getSecondCatList();
+                if (secondCatList.size() > 0) {
+                    if (secondCatList.size() > 0) {
                         // Cleared only when there is data, so a response with an empty list leaves
                         // the rows already shown, for example from the cache.
                         mContainer.removeAllViews();
                     }
                     // each row shows two categories
-                    for (int j = 0; j < secendCat.size();) {
-                        final SecondCat secondCat1 = secendCat.get(j++);
+                    for (int j = 0; j < secondCatList.size();) {
+                        final SecondCat secondCat1 = secondCatList.get(j++);
                         // An odd last category is read twice; its row hides the second cell below.
-                        final SecondCat secondCat2 = secendCat.get(Math.min(j++, secendCat.size() - 1));
+                        final SecondCat secondCat2 = secondCatList.get(Math.min(j++, secondCatList.size() - 1));
                         View item = LayoutInflater.from(getActivity()).inflate(R.layout.category_item, null);
                         mContainer.addView(item);
                         TextView tv1 = (TextView) item.findViewById(R.id.tv1);
@@ -125,7 +125,7 @@ public class CategoryFragment extends Fragment {
                         // 1-based positions: the first row gives 1 and 2, the second 3 and 4.
                         itemView1.setOnClickListener(new CategoryOnClickListener(j - 1, secondCat1.getCatName()));
                         itemView2.setOnClickListener(new CategoryOnClickListener(j, secondCat2.getCatName()));
-                        if (j > secendCat.size()) {
+                        if (j > secondCatList.size()) {
                             itemView2.setVisibility(View.INVISIBLE);
                         }
                     }
