@@ -99,11 +99,9 @@ public class CategoryFragment extends Fragment {
                 FirstCat firstCat = category.getFirstCatList().get(0);
                 List<SecondCat> secondCatList = firstCat.getSecondCatList();
                 if (secondCatList.size() > 0) {
-                    if (secondCatList.size() > 0) {
-                        // Cleared only when there is data, so a response with an empty list leaves
-                        // the rows already shown, for example from the cache.
-                        mContainer.removeAllViews();
-                    }
+                    // Cleared only when there is data, so a response with an empty list leaves
+                    // the rows already shown, for example from the cache.
+                    mContainer.removeAllViews();
                     // each row shows two categories
                     for (int j = 0; j < secondCatList.size();) {
                         final SecondCat secondCat1 = secondCatList.get(j++);
