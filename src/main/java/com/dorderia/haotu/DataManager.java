@@ -5,7 +5,6 @@ import android.content.Context;
 import com.dorderia.haotu.bean.ImageEntity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -135,9 +134,7 @@ public class DataManager {
      * timestamp.
      */
     public List<ImageEntity> getFavoriteImges() {
-        Collection<ImageEntity> coll = mFavoriteImages.values();
-        List<ImageEntity> imageList = new ArrayList<ImageEntity>(coll);
-        return imageList;
+        return new ArrayList<ImageEntity>(mFavoriteImages.values());
     }
 
     public interface FavoriteChangeListener {

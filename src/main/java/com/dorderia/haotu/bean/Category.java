@@ -35,7 +35,6 @@ public class Category {
 	
 	@Override
 	public String toString() {
-		String ret = "#Category#: serVer-->"+serVer + ", firstCat-->" +  firstCatList;
-		return ret;
+		return "#Category#: serVer-->"+serVer + ", firstCat-->" +  firstCatList;
 	}
 }

@@ -98,7 +98,7 @@ public class ImageEntity implements Comparable<ImageEntity>, Serializable{
 	
 	@Override
 	public String toString() {
-		String result = "#ImageEntity# id-->"+id
+		return "#ImageEntity# id-->"+id
 				+", catId-->"+catId
 				+", idInCat-->"+idInCat
 				+", srcLarge-->"+srcLarge
@@ -108,7 +108,6 @@ public class ImageEntity implements Comparable<ImageEntity>, Serializable{
 				+ ", width-->" +  width
 				+ ", height-->" +  height
 				+ ", timestamp-->" +  timestamp;
-		return result;
 	}
 	/**
 	 * Orders by descending timestamp, so newer entries sort first. Example: timestamps 200 vs 100

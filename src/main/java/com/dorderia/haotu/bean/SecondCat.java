@@ -26,7 +26,6 @@ public class SecondCat {
 	
 	@Override
 	public String toString() {
-		String ret = "#SecondCat# catName-->" + catName + ", catId-->" + catId + ", icon-->" + icon;
-		return ret;
+		return "#SecondCat# catName-->" + catName + ", catId-->" + catId + ", icon-->" + icon;
 	}
 }

@@ -71,8 +71,7 @@ public class CustomStringRequest extends StringRequest {
          * Every parameter set starts with clientVer and clientChannel.
          */
         static RequestParams create(Context context) {
-    		final RequestParams requestParams = new RequestParams(context);
-    		return requestParams;
+    		return new RequestParams(context);
         }
     
     	/**

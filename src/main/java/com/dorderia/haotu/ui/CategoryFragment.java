@@ -38,8 +38,7 @@ public class CategoryFragment extends Fragment {
     private ImageLoader mImageLoader;
 
     static CategoryFragment newInstance() {
-        CategoryFragment fragment = new CategoryFragment();
-        return fragment;
+        return new CategoryFragment();
     }
 
     @Override

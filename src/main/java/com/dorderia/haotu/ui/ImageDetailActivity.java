@@ -334,7 +334,6 @@ public class ImageDetailActivity extends BaseActivity implements
 			// All channels share this base link, and each adds its own "&f=" tag. For a digest
 			// slice "abcd…", WeChat gets SHARE_URL_PREFIX + "iuid=abcd…&f=wx".
 			String shareUrl = SHARE_URL_PREFIX + "iuid=" + imageUid;
-			String shareTitle = SHARE_TITLE;
 			UMImage umImage = new UMImage(this, entity.getSrcSmall());
 			mController.setShareMedia(umImage);
 			// 微信分享
@@ -344,7 +343,7 @@ public class ImageDetailActivity extends BaseActivity implements
 			wxContent.setShareContent(shareDesc);
 			wxContent.setShareImage(imageSmall);
 			wxContent.setTargetUrl(shareUrl + imageFromWX);
-			wxContent.setTitle(shareTitle);
+			wxContent.setTitle(SHARE_TITLE);
 			mController.setShareMedia(wxContent);
 
 			// 微信朋友圈分享
@@ -353,7 +352,7 @@ public class ImageDetailActivity extends BaseActivity implements
 			circleContent.setShareContent(shareDesc);
 			circleContent.setShareImage(imageSmall);
 			circleContent.setTargetUrl(shareUrl + imageFromPYQ);
-			circleContent.setTitle(shareTitle);
+			circleContent.setTitle(SHARE_TITLE);
 			mController.setShareMedia(circleContent);
 
 			// QQ分享
@@ -362,7 +361,7 @@ public class ImageDetailActivity extends BaseActivity implements
 			qqShareContent.setShareContent(shareDesc);
 			qqShareContent.setShareImage(imageSmall);
 			qqShareContent.setTargetUrl(shareUrl + imageFromQQ);
-			qqShareContent.setTitle(shareTitle);
+			qqShareContent.setTitle(SHARE_TITLE);
 			mController.setShareMedia(qqShareContent);
 			
 			
@@ -375,7 +374,7 @@ public class ImageDetailActivity extends BaseActivity implements
 			//设置点击分享内容的跳转链接
 			qzone.setTargetUrl(shareUrl + imageFromQzone);
 			//设置分享内容的标题
-			qzone.setTitle(shareTitle);
+			qzone.setTitle(SHARE_TITLE);
 			//设置分享图片
 			qzone.setShareImage(imageSmall);
 			mController.setShareMedia(qzone);

@@ -48,9 +48,7 @@ public class PreviewFragment extends Fragment {
 	private List<ImageEntity> mImageList = new ArrayList<ImageEntity>();
 
 	static PreviewFragment newInstance() {
-		PreviewFragment fragment = new PreviewFragment();
-
-		return fragment;
+		return new PreviewFragment();
 	}
 
 	@Override
