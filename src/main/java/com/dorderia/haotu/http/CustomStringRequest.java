@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class CustomStringRequest extends StringRequest {
 	private static final String TAG = CustomStringRequest.class.getSimpleName();
-	private static final String AUTO_CODE = "YOUR_AUTH_CODE";
+	private static final String AUTH_CODE = "YOUR_AUTH_CODE";
 	private String mUrl;
     
     public CustomStringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
@@ -44,10 +44,10 @@ public class CustomStringRequest extends StringRequest {
         if(urlLength >= indexOfUrl) {
         	String urlSubstring = mUrl.substring(indexOfUrl);
         	Log.d(TAG, "url--->" + urlSubstring);
-        	String md5Str = MD5Utils.hexDigest(urlSubstring+AUTO_CODE+currentTimeSeconds);
+        	String md5Str = MD5Utils.hexDigest(urlSubstring+AUTH_CODE+currentTimeSeconds);
         	// Header format is "CHK <seconds>|<md5 hex of path+code+seconds>".
-        	String autoStr  = "CHK " + currentTimeSeconds+"|"+md5Str;
-        	headers.put("Authorization", autoStr);
+        	String authStr  = "CHK " + currentTimeSeconds+"|"+md5Str;
+        	headers.put("Authorization", authStr);
         }
         return headers;
 

@@ -22,11 +22,11 @@ public class UrlManager {
 		return url;
 	}
 	
-	public static String getLoadMoreUrl(Context context, int catId, long minIdInDb, long oneHalfCount) {
+	public static String getLoadMoreUrl(Context context, int catId, long minIdInDb, long count) {
 		String url = ALL_IMG_URL;
-		// The range ends just below minIdInDb. Example: minIdInDb 100 and oneHalfCount 20 give
+		// The range ends just below minIdInDb. Example: minIdInDb 100 and count 20 give
 		// area "80-99", which is 20 ids.
-		long startId = minIdInDb-oneHalfCount;
+		long startId = minIdInDb-count;
 		long endId = minIdInDb-1;
 		
 		RequestParams requestParams = RequestParams.create(context);
